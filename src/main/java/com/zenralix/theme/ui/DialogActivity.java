@@ -62,6 +62,9 @@ public class DialogActivity extends AppCompatActivity {
         }
     };
 
+    /** The rating dialog's finger animation, cancelled in onDestroy. */
+    private AnimatorSet fingerAnim;
+
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -184,7 +187,7 @@ public class DialogActivity extends AppCompatActivity {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
-                        // Restart the whole set so the finger animation loops.
+                        // Restart the whole set so the finger animation loops until onDestroy.
                         animation.start();
                         // Resets the star before the next loop's tap sets it to pressed again.
                         starBg.setBackgroundResource(R.drawable.five_star_normal);
@@ -198,6 +201,7 @@ public class DialogActivity extends AppCompatActivity {
                 finalAnim.play(anim2).after(anim1);
                 finalAnim.play(anim3).after(anim2);
                 finalAnim.start();
+                fingerAnim = finalAnim;
 
             }
             break;
@@ -249,6 +253,16 @@ public class DialogActivity extends AppCompatActivity {
                 finish();
                 break;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (fingerAnim != null) {
+            // Without its listeners the set does not restart itself on cancel.
+            fingerAnim.removeAllListeners();
+            fingerAnim.cancel();
+        }
+        super.onDestroy();
     }
 
     /**

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -42,10 +43,14 @@ public class DialogActivityTest {
         ShadowChoreographer.setPaused(true);
     }
 
-    private static DialogActivity start(int type) {
+    private static ActivityController<DialogActivity> build(int type) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DialogActivity.class)
                 .putExtra(DialogActivity.EXTRA_DIALOG_TYPE, type);
-        return Robolectric.buildActivity(DialogActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(DialogActivity.class, intent).setup();
+    }
+
+    private static DialogActivity start(int type) {
+        return build(type).get();
     }
 
     private static Dialog dialog() {
@@ -119,12 +124,17 @@ public class DialogActivityTest {
     }
 
     @Test
-    public void ratingCloseOpensNothing() {
-        DialogActivity activity = start(DialogActivity.TYPE_RATING);
+    public void ratingCloseOpensNothingAndStopsTheFinger() {
+        ActivityController<DialogActivity> controller = build(DialogActivity.TYPE_RATING);
+        DialogActivity activity = controller.get();
+        View finger = dialog().findViewById(R.id.five_star_finger);
         click(R.id.ib_close);
         assertNull(openedPage(activity));
         assertEquals(Arrays.asList("logEvent: event_rating_request_rating", "logEvent: event_rating_no_rating"), events());
         assertClosed(activity);
+        controller.pause().stop().destroy();
+        advance(1000);
+        assertEquals(0f, finger.getTranslationX(), 0f);
     }
 
     @Test
