@@ -90,13 +90,13 @@ public class DialogActivity extends AppCompatActivity {
             case TYPE_RATING: {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 final View customView = LayoutInflater.from(this).inflate(R.layout.five_star_layout, null);
-                final ImageView starBg = (ImageView) customView.findViewById(R.id.five_star_bg);
-                final ImageView fingerImage = (ImageView) customView.findViewById(R.id.five_star_finger);
+                final ImageView starBg = customView.findViewById(R.id.five_star_bg);
+                final ImageView fingerImage = customView.findViewById(R.id.five_star_finger);
 
                 // Not cancelable: only the rate and close buttons or the back-key listener end it,
                 // and each path also finishes the activity.
                 final Dialog dialog = builder.setView(customView).setCancelable(false).setOnKeyListener(backKeyListener).create();
-                Button rateButton = (Button) customView.findViewById(R.id.rating_five_star);
+                Button rateButton = customView.findViewById(R.id.rating_five_star);
                 rateButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -208,10 +208,10 @@ public class DialogActivity extends AppCompatActivity {
             case TYPE_TIP_GUIDE_TO_INSTALL: {
                 String title = getString(R.string.parallel_required);
                 View customView = getLayoutInflater().inflate(R.layout.common_dialog_layout, null);
-                Button positiveBtn = (Button) customView.findViewById(R.id.btn_positive);
-                Button negativeBtn = (Button) customView.findViewById(R.id.btn_negative);
-                ImageView bannerImageView = (ImageView) customView.findViewById(R.id.alertBanner);
-                TextView alertMessageTxt = (TextView) customView.findViewById(R.id.alertMessage);
+                Button positiveBtn = customView.findViewById(R.id.btn_positive);
+                Button negativeBtn = customView.findViewById(R.id.btn_negative);
+                ImageView bannerImageView = customView.findViewById(R.id.alertBanner);
+                TextView alertMessageTxt = customView.findViewById(R.id.alertMessage);
                 bannerImageView.setBackgroundDrawable(getResources().getDrawable(R.drawable.guide_to_install));
                 alertMessageTxt.setText(getString(R.string.parallel_required_desc));
                 alertMessageTxt.setVisibility(View.VISIBLE);
@@ -271,8 +271,8 @@ public class DialogActivity extends AppCompatActivity {
      */
     private void showTipDialog(String tips) {
         View customView = getLayoutInflater().inflate(R.layout.common_dialog_layout, null);
-        Button positiveBtn = (Button) customView.findViewById(R.id.btn_positive);
-        Button negativeBtn = (Button) customView.findViewById(R.id.btn_negative);
+        Button positiveBtn = customView.findViewById(R.id.btn_positive);
+        Button negativeBtn = customView.findViewById(R.id.btn_negative);
         CustomDialogBuilder builder = new CustomDialogBuilder(this);
         builder.setView(customView).setTitle(tips).setCancelable(false);
         final android.support.v7.app.AlertDialog dialog = builder.create();
