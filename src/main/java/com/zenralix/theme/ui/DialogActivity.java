@@ -120,16 +120,16 @@ public class DialogActivity extends AppCompatActivity {
                 PreferenceStore.getInstance().putBoolean("has_show_rating", true);
                 EventReporter.logEvent("event_rating_request_rating");
 
-                int s = getResources().getDimensionPixelOffset(R.dimen.five_star_distance);
+                int x = getResources().getDimensionPixelOffset(R.dimen.five_star_distance);
                 int y = getResources().getDimensionPixelOffset(R.dimen.five_star_finger_top);
                 // Negated so the finger moves left and up; with five_star_distance at 40px,
                 // translationX goes from 0 to -40.
-                s = -s;
+                x = -x;
                 y = -y;
                 AnimatorSet finalAnim = new AnimatorSet();
                 ObjectAnimator anim1;
                 Keyframe key0 = Keyframe.ofFloat(0f, 0);
-                Keyframe key1 = Keyframe.ofFloat(1, s);
+                Keyframe key1 = Keyframe.ofFloat(1, x);
                 Keyframe key0y = Keyframe.ofFloat(0f, 0);
                 Keyframe key1y = Keyframe.ofFloat(1, y);
 
@@ -155,9 +155,9 @@ public class DialogActivity extends AppCompatActivity {
                 key1 = Keyframe.ofFloat(0.4f, 0);
                 Keyframe key2 = Keyframe.ofFloat(0.6f, 0);
                 key111 = Keyframe.ofFloat(1, 1);
-                // Step 3 starts at (s, y), where step 1 ended, so the finger does not jump.
-                Keyframe key0x = Keyframe.ofFloat(0f, s);
-                Keyframe key1x = Keyframe.ofFloat(0.4f, s);
+                // Step 3 starts at (x, y), where step 1 ended, so the finger does not jump.
+                Keyframe key0x = Keyframe.ofFloat(0f, x);
+                Keyframe key1x = Keyframe.ofFloat(0.4f, x);
                 Keyframe key2x = Keyframe.ofFloat(0.6f, 0);
                 Keyframe key3x = Keyframe.ofFloat(1, 0);
                 Keyframe key0yy = Keyframe.ofFloat(0f, y);
